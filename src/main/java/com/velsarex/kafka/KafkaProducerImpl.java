@@ -1,0 +1,67 @@
+package com.velsarex.kafka;
+
+import java.util.Properties;
+
+import org.apache.kafka.clients.producer.KafkaProducer;
+import org.apache.kafka.clients.producer.ProducerRecord;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.springframework.context.annotation.ComponentScan;
+import org.springframework.stereotype.Service;
+
+@Service
+@ComponentScan("com.velsarex.kafka")
+public class KafkaProducerImpl {
+	private static final Logger logger = LogManager.getLogger(KafkaProducerImpl.class); 
+	private Properties properties;
+    private KafkaProducer<String, String> KafkaProducer; 
+    
+    /**
+     * Builds, uses and closes a new producer on every call. Returns null once the record is handed
+     * over and close returns, or the exception text on failure.
+     */
+    public String sendMessage(String server
+    						,String port
+    						,String topic
+    						,String message){
+    	try {
+    		setProperties(server,port);
+    		setKafkaProducer();
+    		sendMessage(topic, message);
+    		// close waits for records already sent to finish before returning.
+    		KafkaProducer.close();
+		}catch(Exception ex){
+			logger.error(ex);
+			return ex.toString();
+		}
+		return null;
+	}
+    protected void setProperties(String kafkaServer
+    		                    ,String kafkaPort){
+    	properties = new Properties();
+    	properties.put("bootstrap.servers", kafkaServer+":"+kafkaPort);
+  	  	// With acks=all the leader waits for all in-sync replicas to confirm, and with retries at
+  	  	// 0 a failed send is not retried.
+  	  	properties.put("acks", "all");
+  	  	properties.put("retries", 0);
+  	  	properties.put("batch.size", 16384);
+  	  	properties.put("linger.ms", 1);
+  	  	properties.put("buffer.memory", 33554432);
+  	  	properties.put("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+  	  	properties.put("value.serializer", "org.apache.kafka.common.serialization.StringSerializer");
+	}
+    protected void setKafkaProducer(){
+    	 KafkaProducer = new KafkaProducer<String, String>(properties);		
+	}
+	protected void sendMessage(String topic, String message){
+		// send only queues the record and returns; delivery happens in the background.
+		KafkaProducer.send(new ProducerRecord<String, String>(topic, message.toString()));
+	}	
+	protected void closeConnection(){
+		try{
+			KafkaProducer.close();
+		}catch(Exception ex){
+			ex.printStackTrace();			
+		}
+	}
+}
