@@ -639,9 +639,9 @@ public class ExecuteTest {
         }
     }
     
-    // The token runs from "random" to the first ')' and the text before it is kept. The value must
-    // contain ')', or substring throws. Example: "id_random(5)" gives "id_" followed by the new
-    // digits.
+    // The token runs from "random" to the first ')' and the text before and after it is kept. The
+    // value must contain ')', or substring throws. Example: "id_random(3)_x" gives "id_", the new
+    // digits, then "_x".
     protected String getNewValueWithRandomNumber(String value, String newNumber) {
         StringBuffer newValue = new StringBuffer();
         String startValue = null;
@@ -661,9 +661,8 @@ public class ExecuteTest {
         if (! utils.isNullOrEmpty(startValue))
                 newValue.append(startValue);
         newValue.append(newNumber);
-        // This starts at ')' and drops the final character, so nothing is appended when ')' is
-        // last.
-        endValue = value.substring(endRandom, value.length()-1);
+        // The text after ')', empty when ')' is last.
+        endValue = value.substring(endRandom + 1);
         if (! utils.isNullOrEmpty(endValue))
                 newValue.append(endValue);
         
