@@ -2,6 +2,8 @@ package com.velsarex.exe;
 
 import com.velsarex.utils.Utils;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.stereotype.Service;
@@ -9,6 +11,8 @@ import org.springframework.stereotype.Service;
 @Service(value = "executeTestsFromBE")
 @ComponentScan(value = {"com.velsarex.utils"})
 public class ExecuteTestsFromBE {
+
+    private static final Logger logger = LogManager.getLogger(ExecuteTestsFromBE.class);
 
     private String runOnBEMode = null;
     private String directoryName = null;
@@ -33,17 +37,37 @@ public class ExecuteTestsFromBE {
         return this.exitOnEnd;
     }
     
-    // Always returns true. It resets exitOnEnd to "false" and errorMessage to null, so the getters
-    // report those values after any call.
+    // When runOnBEMode is "true" (any case), runs every test under the test directory and writes the
+    // report, as POST /automaticflows/runtests does, and exitOnEnd takes the exitOnEnd setting. It
+    // returns false, with errorMessage set, when that run fails. Otherwise it runs nothing, exitOnEnd
+    // stays "false" and it returns true.
     public boolean execute() {
         
         boolean status = true;
         
         exitOnEnd = new String("false");
         errorMessage = null;
+        runOnBEMode = utils.getRunOnBEMode();
         
-        //backend execution is not implemented, just return.
-        return true;
+        if (!"true".equalsIgnoreCase(runOnBEMode)) {
+            return true;
+        }
+        exitOnEnd = utils.getExitOnEnd();
+        directoryName = utils.getTestDirectory();
+        
+        utils.setCurrentTestDirectory(directoryName);
+        errorMessage = utils.checkPropertiesFile();
+        if (errorMessage == null) {
+            executeTests.setRootDirectory(directoryName);
+            status = executeTests.execute();
+            if (status) {
+                logger.info("Report: " + executeTests.getReportNameAndPath());
+                return true;
+            }
+            errorMessage = executeTests.getErrorMessage();
+        }
+        logger.error("Failed to run the tests of " + directoryName + ". " + errorMessage);
+        return false;
     }
 
 }

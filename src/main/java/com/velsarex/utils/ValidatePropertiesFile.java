@@ -52,6 +52,9 @@ public class ValidatePropertiesFile {
 		String dateTimeFormat = null;
 		String proxyServer = null;
 		String proxyPort = null;
+		String runOnBEMode = null;
+		String exitOnEnd = null;
+		String numOfThreads = null;
 		boolean status = true;	
 		
 		// Without properties nothing is pushed into utils.
@@ -171,6 +174,26 @@ public class ValidatePropertiesFile {
 		if (utils.isNullOrEmpty(proxyPort) == false && utils.isNumber(proxyPort)) {
 			int portNumber = Integer.parseInt(proxyPort);
 			utils.setProxyPort(portNumber);
+		}
+		
+		// Run the test directory at start-up, and exit when that run ends.
+		runOnBEMode = prop.getProperty("runOnBEMode");
+		runOnBEMode = utils.strTrim(runOnBEMode);
+		if (utils.isNullOrEmpty(runOnBEMode) == false) {
+			utils.setRunOnBEMode(runOnBEMode);
+		}
+		
+		exitOnEnd = prop.getProperty("exitOnEnd");
+		exitOnEnd = utils.strTrim(exitOnEnd);
+		if (utils.isNullOrEmpty(exitOnEnd) == false) {
+			utils.setExitOnEnd(exitOnEnd);
+		}
+		
+		// The threads a run is split over; a value that is not a number above 0 is ignored.
+		numOfThreads = prop.getProperty("numOfThreads");
+		numOfThreads = utils.strTrim(numOfThreads);
+		if (utils.isNullOrEmpty(numOfThreads) == false && utils.isNumber(numOfThreads) && Integer.parseInt(numOfThreads) > 0) {
+			utils.setNumOfThreads(Integer.parseInt(numOfThreads));
 		}
 		
 		return status;
