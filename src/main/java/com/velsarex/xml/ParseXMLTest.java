@@ -249,6 +249,13 @@ public class ParseXMLTest  {
 					return null;	
 				stepList.add(step);
 			
+			}else if (type.equalsIgnoreCase("kafka")){
+				//populate kafka step
+				step = populateKafkaStepFromElement(nodeElement);
+				if (step == null)
+					return null;
+				stepList.add(step);
+			
 			}else if (type.equalsIgnoreCase("testset")){
 				// The file attribute gets ".xml" appended when it lacks it, so "login" and
 				// "login.xml" name the same file.
@@ -273,7 +280,7 @@ public class ParseXMLTest  {
 				if (res != null)
 					return res;
 			}else {				
-			    return "Step type value must be empty/rest or delay only.";
+			    return "Step type value must be empty/rest, delay, kafka or testset only.";
 			}    	   		
 		}	
 		return null;
