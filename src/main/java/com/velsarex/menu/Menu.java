@@ -324,7 +324,7 @@ public class Menu{
 	    String fileListForAutoComplete = null;
 	    if(utils.isNullOrEmpty(utils.getCurrentPerformanceTestDirectory())){
 			modelAndView.addObject("currenttestdirectory","");	    		
-	    }else modelAndView.addObject("currenttestdirectory","");
+	    }else modelAndView.addObject("currenttestdirectory",utils.getCurrentPerformanceTestDirectory());
 	     // Unlike runTestFromUI, this list is not tied to the performance test directory. It reads
 	     // the general test directory.
 	     filesListsArray = getFilesListsArray();

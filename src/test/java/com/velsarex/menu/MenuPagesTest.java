@@ -1,0 +1,59 @@
+package com.velsarex.menu;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.velsarex.AutomaticflowsTestBase;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.ResponseEntity;
+
+/**
+ * Each page under /automaticflows answers and holds the values that Menu gives it.
+ */
+public class MenuPagesTest extends AutomaticflowsTestBase {
+
+	private String page(String name) {
+		ResponseEntity<String> answer = restTemplate.getForEntity("/automaticflows/" + name, String.class);
+		assertEquals(200, answer.getStatusCodeValue(), name);
+		return answer.getBody();
+	}
+
+	@Test
+	public void runTestsAndValidateTestsOfferTheTestDirectory() {
+		assertTrue(page("runtests").contains("name=\"directoryOrFile\" value=\"./examples\""));
+		assertTrue(page("validatetests").contains("name=\"directoryOrFile\" value=\"./examples\""));
+	}
+
+	@Test
+	public void performanceTestsShowsTheLastRunAndSuggestsTheFiles() {
+		utils.setCurrentPerformanceTestDirectory("./examples/token.xml");
+		String page = page("performancetests");
+		assertTrue(page.contains("Last run: <span>./examples/token.xml</span>"));
+		assertTrue(page.contains("\"products.xml\""));
+	}
+
+	@Test
+	public void searchStepsHoldsItsFields() {
+		String page = page("searchsteps");
+		assertTrue(page.contains("name=\"steptype\"") && page.contains("name=\"queryvalue\""));
+	}
+
+	@Test
+	public void runTestFromUIHoldsTheReportOfTheLastRun() throws Exception {
+		post("/automaticflows/runtestonline", json("testFile", "products"));
+		String page = page("runtestfromui");
+		assertTrue(page.contains("<button type=\"button\" class=\"collapsible\"><ovalsuccess>Success</ovalsuccess>"));
+		assertTrue(page.contains("Order an iPhone"));
+		assertTrue(page.contains("\"products.xml\""));
+		assertTrue(page.contains("suggest(\"steps\", [\"get token\",\"available products\""));
+	}
+
+	@Test
+	public void runTestFromUITextHoldsThePastedTest() throws Exception {
+		post("/automaticflows/runtestonlinetext", json("test", "<test name=\"pasted\">\n<step name=\"w\" type=\"delay\"><timeInSeconds>0</timeInSeconds></step>\n</test>"));
+		String page = page("runtestfromuitext");
+		assertTrue(page.contains("value = \"<test name=\\\"pasted\\\">\\n<step name=\\\"w\\\""));
+		assertTrue(page.contains("Time in Seconds:</b> 0"));
+	}
+}
