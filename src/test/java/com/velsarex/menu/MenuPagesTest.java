@@ -20,6 +20,42 @@ public class MenuPagesTest extends AutomaticflowsTestBase {
 	}
 
 	@Test
+	public void homeLinksToEveryPage() {
+		String page = page("home");
+		for (String name : new String[] {"environmentsetup", "runtestfromui", "runtestfromuitext", "runtests", "validatetests", "performancetests",
+				"searchsteps", "createstepmanual", "createstepfromcode", "createtestfromyaml", "testexample", "test"}) {
+			assertTrue(page.contains("href=\"/automaticflows/" + name + "\""), name);
+		}
+	}
+
+	@Test
+	public void environmentSetupShowsTheSettingsAndTheEnvironments() {
+		String page = page("environmentsetup");
+		assertTrue(page.contains("value=\"localhost:" + port + "\""));
+		assertTrue(page.contains("value=\"" + reportDir + "\""));
+		assertTrue(page.contains("\"name\":\"demo\""));
+		assertTrue(page.contains("[{\"serverheader\":\"Server\",\"nameheader\":\"Name\"}]"));
+	}
+
+	@Test
+	public void createStepManualHoldsTheValuesSavedBefore() throws Exception {
+		post("/automaticflows/createstepmanual", json("createAction", "save", "stepName", "saved step", "type", "2", "url", "%SERVER%/saved", "emptyResList", true));
+		String page = page("createstepmanual");
+		assertTrue(page.contains("name=\"stepName\" value=\"saved step\""));
+		assertTrue(page.contains("<option value=\"2\" selected=\"selected\">POST</option>"));
+		assertTrue(page.contains("name=\"url\" value=\"%SERVER%/saved\""));
+		assertTrue(page.contains("name=\"emptyResList\" checked=\"checked\""));
+	}
+
+	@Test
+	public void theOtherPagesOpen() {
+		assertTrue(page("testexample").contains("&lt;retryInFailure&gt;"));
+		assertTrue(page("createstepfromcode").contains("name=\"request\""));
+		assertTrue(page("createtestfromyaml").contains("name=\"yamlContent\""));
+		assertTrue(page("test").contains("href=\"/automaticflows/home\""));
+	}
+
+	@Test
 	public void runTestsAndValidateTestsOfferTheTestDirectory() {
 		assertTrue(page("runtests").contains("name=\"directoryOrFile\" value=\"./examples\""));
 		assertTrue(page("validatetests").contains("name=\"directoryOrFile\" value=\"./examples\""));
