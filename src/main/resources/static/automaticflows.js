@@ -30,6 +30,11 @@ function postForm(form, url, then) {
 	return postJson(url, formToJson(form), then);
 }
 
+// Shows the page again with what the server now holds.
+function reload() {
+	location.reload();
+}
+
 // Fills a datalist with suggestions.
 function suggest(listId, values) {
 	var list = document.getElementById(listId);
