@@ -35,6 +35,8 @@ public class MenuPagesTest extends AutomaticflowsTestBase {
 		assertTrue(page.contains("value=\"" + reportDir + "\""));
 		assertTrue(page.contains("\"name\":\"demo\""));
 		assertTrue(page.contains("[{\"serverheader\":\"Server\",\"nameheader\":\"Name\"}]"));
+		// An error answer stays on the page: only a successful update reloads it.
+		assertTrue(page.contains("if (answer.status === 'Success') { reload(); }"));
 	}
 
 	@Test
