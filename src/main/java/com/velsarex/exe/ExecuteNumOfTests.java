@@ -21,9 +21,11 @@ public class ExecuteNumOfTests implements Runnable{
 
 	@Override
 	public void run() {
-		// A new context is built from Beans.xml on every run, even when there are no tests.
+		// A new context is built from Beans.xml on every run, even when there are no tests, and
+		// closed once the bean is taken.
 		appcontext =  new ClassPathXmlApplicationContext("Beans.xml");
     	executeTest = (ExecuteTest)appcontext.getBean("executeTest");    
+    	((ClassPathXmlApplicationContext) appcontext).close();
     	
     	if ((testList== null) || (testList.isEmpty())) {
 			return;

@@ -59,12 +59,13 @@ public class ExecuteTest {
         boolean status = true;
         boolean allTestsPass = true;
         
-        // Each call builds its own context from Beans.xml. The step handlers below read appContext
-        // and utils, so they depend on this call having run first.
+        // Each call builds its own context from Beans.xml and closes it before returning. The step
+        // handlers below read appContext and utils, so they depend on this call having run first.
         this.appContext = new ClassPathXmlApplicationContext("Beans.xml");
         utils = (Utils) appContext.getBean("utils");
         if (! test.isSuccessToParssFile()) {
             logger.debug("Could not execute test with file name " + test.getFileName() + ". Could not parse file.");
+            ((ClassPathXmlApplicationContext) this.appContext).close();
             return false;
         }
         //each time we run a new test we want to randomize new global params from type random
@@ -98,8 +99,10 @@ public class ExecuteTest {
             if (this.template != null)
                 this.template.convertAndSend("/topic/updateService", "");
             logger.debug("End executing step name: " + step.getName() + ", end with status: " + status);
-            if (! status)
+            if (! status) {
+                ((ClassPathXmlApplicationContext) this.appContext).close();
                 return false;
+            }
         }
         
         // This uses each step's success flag, not the handler's return value. A REST step that
@@ -107,6 +110,7 @@ public class ExecuteTest {
         allTestsPass = this.isAllTestsPass(test);
         test.setSuccessToRun(allTestsPass);
         logger.debug("End executing test file: " + test.getFileName());
+        ((ClassPathXmlApplicationContext) this.appContext).close();
             
         return true;
     }
@@ -596,8 +600,8 @@ public class ExecuteTest {
         return responseList;
     }
     
-    // Example: "a$b" becomes "a\$b", so replaceAll inserts a literal '$' instead of reading a
-    // group reference.
+    // Example: "a$b" becomes "a\$b" and "a\b" becomes "a\\b", so replaceAll inserts a literal '$'
+    // or '\' instead of reading a group reference or an escape.
     protected String replaceSpecialChar(String value) {
         
         String newValue = "";
@@ -609,6 +613,9 @@ public class ExecuteTest {
             char ch = value.charAt(i);
             if (ch == '$') {
                 newValue = newValue + "\\$";
+            }
+            else if (ch == '\\') {
+                newValue = newValue + "\\\\";
             }
             else
                 newValue = newValue + ch;

@@ -32,8 +32,8 @@ public class ExecuteTestsInThreads {
     public ExecuteTestsInThreads() {
     }
 
-    // Splits the list into contiguous chunks, one task per chunk, and blocks until the pool is
-    // idle. Example: 13 tests with 2 threads gives chunks of 6 and 7.
+    // Splits the list into contiguous chunks, one task per chunk, and blocks until every task has
+    // run. Example: 13 tests with 2 threads gives chunks of 6 and 7.
     public void execute(ArrayList<Test> testList) {
         
         int numOfThreads = utils.getNumOfThreads();
@@ -64,9 +64,9 @@ public class ExecuteTestsInThreads {
             taskExecutor.execute(executeNumOfTests);
         }
         
-        //sleep until all threads are 0
+        //sleep until every task has completed, queued ones included
         for (;;) {
-            int count = taskExecutor.getActiveCount();
+            int count = numOfThreads - (int) taskExecutor.getThreadPoolExecutor().getCompletedTaskCount();
             if (count == 0) {
                 taskExecutor.shutdown();
                 break;
@@ -80,7 +80,7 @@ public class ExecuteTestsInThreads {
                 }
             }
         }
-        
+        ((ClassPathXmlApplicationContext) appcontext).close();
     }
     
     // Aims for 5 tests per thread, rounded up, with at least 1 thread and no more than

@@ -47,10 +47,10 @@ public class ExecuteTestsInThreadsForPerformanceTests {
 			taskExecutor.execute(executeNumOfTests);
 		}
 		
-		// Polls every five seconds until no task is active, then shuts the pool down. An interrupt
-		// is only logged, and polling goes on.
+		// Polls every five seconds until every task has completed, queued ones included, then shuts
+		// the pool down. An interrupt is only logged, and polling goes on.
 		while (true) {
-			int count = taskExecutor.getActiveCount();
+			int count = numOfThreads - (int) taskExecutor.getThreadPoolExecutor().getCompletedTaskCount();
 			if (count == 0) {
 				taskExecutor.shutdown();
 				break;
@@ -62,5 +62,6 @@ public class ExecuteTestsInThreadsForPerformanceTests {
 				}
 			}
 		}
+		((ClassPathXmlApplicationContext) appcontext).close();
 	}
 }

@@ -45,8 +45,8 @@ public class GenerateTest {
 	
 	private String response = null;
 	
-	// Returns false with errorMessage set only when listing fails or finds no files. Otherwise the
-	// generated XML is read through getResponse.
+	// Returns false with errorMessage set when listing fails, finds no files or no file parses.
+	// Otherwise the generated XML is read through getResponse.
 	public boolean execute() {
 		boolean success = true;
 		ArrayList<Test> testList = new ArrayList<Test>();
@@ -95,13 +95,17 @@ public class GenerateTest {
 				}
 			}
 			
-			// Always returns true, even when no file parsed. In that case generateTests returns at
-			// once and response keeps its previous value.
+			if(testList.isEmpty()) {
+				this.errorMessage = "No XML file could be parsed on directory: " + utils.getTestDirectory() + ".";
+				return false;
+			}
 			this.generateTests(testList);
 			return true;
 		} else {
-			// independentTests and dependentTests are fields that are never cleared here, so
-			// repeated calls on one instance add to the same lists.
+			// The lists and maps of an earlier call are cleared, so only this call's files are used.
+			this.independentTests.clear();
+			this.dependentTests.clear();
+			this.testUsedParams.clear();
 			this.setDependentAndIndependentTests(testList);
 			this.createUsedParametersForEachTest(testList);
 			success = this.generateTest();
@@ -202,10 +206,8 @@ public class GenerateTest {
 			file2Name = file2.getName();
 		}
 		
-		//example: <test name="test1 | test2">
-		strBuffer.append("<test name=\"" + file1Name + " | " + file2Name + "\">\n");
-		// When file2Name is null, concatenation writes the literal text "null", e.g. name="a.xml |
-		// null".
+		//example: <test name="test1 | test2">, or <test name="test1"> with one test
+		strBuffer.append("<test name=\"" + file1Name + (file2Name != null ? " | " + file2Name : "") + "\">\n");
 		strBuffer.append("\n");
 		strBuffer.append("  <step file=\"" + file1Name + "\" type=\"testset\">\n");
 		strBuffer.append("  </step>\n");
@@ -321,8 +323,9 @@ public class GenerateTest {
 	
 	// for each test set store the parameters it uses in it's url, headers, queries, request
 	protected void createUsedParametersForEachTest(ArrayList<Test> testList) {
-		// Unlike the split above, global params are added here, and response names are removed
-		// afterwards. Each map is stored under the same file name string that the lists hold.
+		// Unlike the split above, global params are added here. An independent test also provides
+		// the names that its responses give; a dependent test's own response names are removed.
+		// Each map is stored under the same file name string that the lists hold.
 		HashMap<String, String> usedParams = null;
 		ArrayList<String> temp = null;
 		String queryStr = null;
@@ -366,8 +369,13 @@ public class GenerateTest {
 				addServiceResponseToResponseParamList(step.getResponseList(), responseParams);
 			}
 			
-			// remove all the parameters that the server returns in response 
-			removeServiceResponseFromUsedParamsIfExist(responseParams, usedParams);
+			// an independent test hands the parameters that the server returns to a second test
+			if(this.independentTests.contains(test.getFileName())) {
+				usedParams.putAll(responseParams);
+			} else {
+				// remove all the parameters that the server returns in response 
+				removeServiceResponseFromUsedParamsIfExist(responseParams, usedParams);
+			}
 			
 			this.testUsedParams.put(test.getFileName(), usedParams);
 		}

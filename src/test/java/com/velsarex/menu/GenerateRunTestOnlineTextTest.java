@@ -33,6 +33,37 @@ public class GenerateRunTestOnlineTextTest extends AutomaticflowsTestBase {
 	}
 
 	@Test
+	public void pairsATestWithOneThatNeedsAValueFromItsResponse(@TempDir Path tests) throws Exception {
+		Files.copy(Path.of("examples/token.xml"), tests.resolve("first.xml"));
+		Files.writeString(tests.resolve("second.xml"), "<test name=\"second\"><step name=\"products\"><type>get</type><protocol>http</protocol>"
+				+ "<url>%SERVER%/products/v1/availableProducts/iPhone</url><headers>Content-Type=application/json;Authorization=Bearer %token%</headers>"
+				+ "<responseStatus>200</responseStatus><continueInFailure>false</continueInFailure><responseObjectType>jsonarray</responseObjectType></step></test>");
+		utils.setTestDirectory(tests.toString());
+
+		String test = (String) post("/automaticflows/generateruntestonlinetext", json("considerTestParameters", true)).get("test");
+		assertTrue(test.startsWith("<test name=\"first.xml | second.xml\">"), test);
+	}
+
+	@Test
+	public void usesOnlyTheFilesOfTheTestDirectoryNow(@TempDir Path first, @TempDir Path second) throws Exception {
+		Files.copy(Path.of("examples/token.xml"), first.resolve("token.xml"));
+		utils.setTestDirectory(first.toString());
+		assertEquals("Success", post("/automaticflows/generateruntestonlinetext", json("considerTestParameters", true)).get("status"));
+
+		Files.writeString(second.resolve("broken.xml"), "<test>");
+		utils.setTestDirectory(second.toString());
+		assertEquals("Independent tests list is empty, cannot generate automatic tests.",
+				post("/automaticflows/generateruntestonlinetext", json("considerTestParameters", true)).get("description"));
+		JSONObject answer = post("/automaticflows/generateruntestonlinetext", json());
+		assertEquals("Error", answer.get("status"));
+		assertEquals(null, answer.get("test"));
+
+		Files.copy(Path.of("examples/token.xml"), second.resolve("only.xml"));
+		String test = (String) post("/automaticflows/generateruntestonlinetext", json()).get("test");
+		assertTrue(test.startsWith("<test name=\"only.xml\">"), test);
+	}
+
+	@Test
 	public void refusesADelayThatIsNotANumber() throws Exception {
 		assertEquals("Delay in seconds must be number.", post("/automaticflows/generateruntestonlinetext", json("delayInSec", "soon")).get("description"));
 	}
