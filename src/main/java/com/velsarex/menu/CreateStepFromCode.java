@@ -52,6 +52,11 @@ public class CreateStepFromCode {
 		String testDescription = null;
     	
 		requestData = utils.getJSONObject(data);
+		if (requestData == null) {
+			response.put("status", "Error");
+			response.put("description", "Input is not in json format.");
+			return response.toString();
+		}
 		
 		stepName = (String) requestData.get("stepName");
 		
@@ -438,9 +443,11 @@ public class CreateStepFromCode {
 	
 	
 	protected void setType(String stepRequest,StepToCreate step) {
-		if( stepRequest.indexOf("get")!=-1 || stepRequest.indexOf("GET")!=-1 ){
+		// The method is read from the -X or --request option only, so a url, header or body holding
+		// the word does not count.
+		if( stepRequest.matches("(?s).*(-X|--request)\\s*['\"]?(?i:get)\\b.*") ){
 			step.setType("GET");
-		}else if ( stepRequest.indexOf("post")!=-1 || stepRequest.indexOf("POST")!=-1 ){
+		}else if ( stepRequest.matches("(?s).*(-X|--request)\\s*['\"]?(?i:post)\\b.*") ){
 			step.setType("POST");
 		}else{
 			// No explicit method: a request body implies POST

@@ -44,6 +44,11 @@ public class CreateStepManual {
 		String responseStep=null;
     	
 		request = utils.getJSONObject(data);
+		if (request == null) {
+			response.put("status", "Error");
+			response.put("description", "Input is not in json format.");
+			return response.toString();
+		}
 		
 		String createAction = (String) request.get("createAction");
 		

@@ -55,6 +55,11 @@ public class GenerateTestFromYaml {
 			return response.toString();
 		}
 		request=utils.getJSONObject(data);
+		if(request==null) {
+			response.put("status", "Error");
+			response.put("description", "Input is not in json format.");
+			return response.toString();
+		}
 		yamlContent=(String) request.get("yamlContent");
 		services=(String) request.get("services");
 		if(utils.isNullOrEmpty(yamlContent)) {
@@ -116,7 +121,8 @@ public class GenerateTestFromYaml {
 		Operation operation=null;
 		String basePath="";
 		List<Scheme> schemeList=null;
-		String scheme=null;
+		// A document that declares no scheme is taken as http.
+		String scheme="http";
 		if(result.getSwagger().getBasePath()!=null) {
 			basePath=result.getSwagger().getBasePath();
 		}

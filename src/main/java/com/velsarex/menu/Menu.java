@@ -279,8 +279,9 @@ public class Menu{
 	    if(utils.isNullOrEmpty(utils.getRunSingleTestByTextTest())){
 			modelAndView.addObject("test","");	    		
 	    }else {	    	
-	    	// escape quotes and newlines so the test text can be embedded in a script string
+	    	// escape backslashes, quotes and newlines so the test text can be embedded in a script string
 	    	String str = utils.getRunSingleTestByTextTest();
+	    	str = str.replace("\\", "\\\\");
 	    	str  = str.replace("\"", "\\\"");
 	    	str = str.replace("\n", "\\n");
 		    modelAndView.addObject("test",str);

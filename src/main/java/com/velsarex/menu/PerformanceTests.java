@@ -50,7 +50,7 @@ public class PerformanceTests {
 	
 	@SuppressWarnings("unchecked")
 	@RequestMapping(value = "/automaticflows/runperformancetests", method = RequestMethod.POST, consumes = "application/json", produces = "application/json")
-	public String runTests(@RequestBody String data) {
+	public synchronized String runTests(@RequestBody String data) {
 
 		JSONObject response = new JSONObject();
 		JSONObject request = null;
@@ -87,6 +87,7 @@ public class PerformanceTests {
 			response.put("description", "File Name cannot be null.");
 			return response.toString();
 		} else {
+			fileName = utils.strTrim(fileName);
 			if (fileName.endsWith(".xm"))
 				fileName = fileName + "l";
 			else if (fileName.endsWith(".x"))

@@ -49,7 +49,7 @@ public class RunTestFromUI {
 	
 	@SuppressWarnings("unchecked")
 	@RequestMapping(value = "/automaticflows/runtestonline", method = RequestMethod.POST, consumes = "application/json", produces = "application/json")
-	public String runTests(@RequestBody String data) {
+	public synchronized String runTests(@RequestBody String data) {
 		
 		StringBuffer report = new StringBuffer();
 		StringBuffer status = new StringBuffer();

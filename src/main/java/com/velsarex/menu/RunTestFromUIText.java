@@ -50,7 +50,7 @@ public class RunTestFromUIText {
 	private GenerateReport generateReport;
 
 	@RequestMapping( value = "/automaticflows/runtestonlinetext", method = RequestMethod.POST,consumes = "application/json",produces = "application/json")
-	public String runTests(@RequestBody String data) {
+	public synchronized String runTests(@RequestBody String data) {
 
 		StringBuffer localReport = new StringBuffer();
 		JSONObject response = new JSONObject();
@@ -273,7 +273,7 @@ public class RunTestFromUIText {
 	
 	
 	@RequestMapping( value = "/automaticflows/generateruntestonlinetext", method = RequestMethod.POST,consumes = "application/json",produces = "application/json")
-	public String generateTests(@RequestBody String data) {
+	public synchronized String generateTests(@RequestBody String data) {
 
 		JSONObject response = new JSONObject();
 		JSONObject request  = null;

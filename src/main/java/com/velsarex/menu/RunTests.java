@@ -32,7 +32,7 @@ public class RunTests {
 	
 	
 	@RequestMapping( value = "/automaticflows/runtests", method = RequestMethod.POST,consumes = "application/json",produces = "application/json")
-	public String runTests(@RequestBody String data) {
+	public synchronized String runTests(@RequestBody String data) {
 		
 		JSONObject response = new JSONObject();
 		JSONObject request  = null;

@@ -43,7 +43,7 @@ public class SearchSteps {
 	
 	
 	@RequestMapping( value = "/automaticflows/searchsteps", method = RequestMethod.POST,consumes = "application/json",produces = "application/json")
-	public String searchSteps(@RequestBody String data) {
+	public synchronized String searchSteps(@RequestBody String data) {
 		
 		JSONObject response = new JSONObject();
 		JSONObject request  = null;

@@ -39,6 +39,11 @@ public class UpdateEnvDetails {
 		String reportName = null;
 		
 		request = utils.getJSONObject(data);
+		if (request == null) {
+			response.put("status", "Error");
+			response.put("description", "Input is not in json format.");
+			return response.toString();
+		}
 		
 		envName = (String) request.get("envName");
 		if (utils.isNullOrEmpty(envName)) {

@@ -37,7 +37,7 @@ public class ValidateTests {
 	@RequestMapping(value = "/automaticflows/validatetests", method = RequestMethod.POST, 
 			consumes = MediaType.APPLICATION_JSON_VALUE, produces = MediaType.APPLICATION_JSON_VALUE)
 
-	public String validateTests(@RequestBody String data) {
+	public synchronized String validateTests(@RequestBody String data) {
 		JSONObject response = new JSONObject();
 		JSONObject request = null;
 		String directoryOrFile = null;
@@ -48,6 +48,11 @@ public class ValidateTests {
 		
 		// get directory (or file) from data
 		request = utils.getJSONObject(data);
+		if (request == null) {
+			response.put("status", "Error");
+	        response.put("description", "Input is not in json format.");
+	        return response.toString();
+		}
 		directoryOrFile = (String) request.get("directoryOrFile");
 		
 		if (utils.isNullOrEmpty(directoryOrFile)) {

@@ -58,6 +58,9 @@ public class CreateStepsTest extends AutomaticflowsTestBase {
 
 		assertTrue(((String) post("/automaticflows/createstepfromcode", json("stepName", "plain", "responseStatus", "200", "responseObjectType", "2",
 				"request", "curl 'http://localhost:8080/products'")).get("responsestep")).contains("<type>GET</type>"));
+		// Only the method option names the method, not a word in the url.
+		assertTrue(((String) post("/automaticflows/createstepfromcode", json("stepName", "widget", "responseStatus", "200", "responseObjectType", "1",
+				"request", "curl -X POST 'http://localhost:8080/widgets/target'")).get("responsestep")).contains("<type>POST</type>"));
 	}
 
 	@Test
@@ -80,5 +83,9 @@ public class CreateStepsTest extends AutomaticflowsTestBase {
 		assertTrue(test.contains("<url>%SERVER%/v1/orders</url>"));
 
 		assertEquals("Error", post("/automaticflows/generatetestfromyaml", json("yamlContent", yaml, "services", "/missing")).get("status"));
+
+		// A document without schemes gives http.
+		String noSchemes = (String) post("/automaticflows/generatetestfromyaml", json("yamlContent", yaml.replace("schemes:\n  - https\n", ""), "services", "/orders")).get("responseTest");
+		assertTrue(noSchemes.contains("<protocol>http</protocol>"), noSchemes);
 	}
 }

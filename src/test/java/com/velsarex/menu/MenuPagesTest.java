@@ -89,9 +89,9 @@ public class MenuPagesTest extends AutomaticflowsTestBase {
 
 	@Test
 	public void runTestFromUITextHoldsThePastedTest() throws Exception {
-		post("/automaticflows/runtestonlinetext", json("test", "<test name=\"pasted\">\n<step name=\"w\" type=\"delay\"><timeInSeconds>0</timeInSeconds></step>\n</test>"));
+		post("/automaticflows/runtestonlinetext", json("test", "<test name=\"pasted\" feature=\"a\\b\">\n<step name=\"w\" type=\"delay\"><timeInSeconds>0</timeInSeconds></step>\n</test>"));
 		String page = page("runtestfromuitext");
-		assertTrue(page.contains("value = \"<test name=\\\"pasted\\\">\\n<step name=\\\"w\\\""));
+		assertTrue(page.contains("value = \"<test name=\\\"pasted\\\" feature=\\\"a\\\\b\\\">\\n<step name=\\\"w\\\""), page);
 		assertTrue(page.contains("Time in Seconds:</b> 0"));
 	}
 }
