@@ -14,6 +14,7 @@ import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.impl.NoConnectionReuseStrategy;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
@@ -86,13 +87,16 @@ public class HttpCallRestTemplate {
 		HashMap<String,String> requestMap = null;
 		ResponseEntity<String> response = null;
 		SimpleClientHttpRequestFactory factory = new SimpleClientHttpRequestFactory();
-		// Each call builds a new context from Beans.xml before looking up the template and utils.
+		// Each call builds a new context from Beans.xml to look up the template and utils, and closes
+		// it once they are taken.
 		appContext = new ClassPathXmlApplicationContext("Beans.xml");
 		restTemplate = (RestTemplate) appContext.getBean("restTemplate");
 		utils = (Utils) appContext.getBean("utils");
+		((ClassPathXmlApplicationContext) appContext).close();
 		try {
 			// With a proxy, requests use the JDK URL connection through an HTTP proxy. Without
-			// one, they use Apache HttpClient with a basic manager that holds a single connection.
+			// one, they use Apache HttpClient with a basic manager that holds a single connection,
+			// which is closed once the answer is read, as the client serves this call only.
 			if(useProxy){
 				InetSocketAddress address = new InetSocketAddress(proxyServer, proxyPort);
 				Proxy proxy = new Proxy(Proxy.Type.HTTP, address);
@@ -110,6 +114,7 @@ public class HttpCallRestTemplate {
 				CloseableHttpClient httpClient = HttpClients.custom()
                         .setSSLSocketFactory(sslsf)
                         .setConnectionManager(connectionManager)
+                        .setConnectionReuseStrategy(NoConnectionReuseStrategy.INSTANCE)
                         .build();			
 				HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory(httpClient);					
 				restTemplate.setRequestFactory(requestFactory);

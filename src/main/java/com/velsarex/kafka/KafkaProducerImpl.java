@@ -17,10 +17,11 @@ public class KafkaProducerImpl {
     private KafkaProducer<String, String> KafkaProducer; 
     
     /**
-     * Builds, uses and closes a new producer on every call. Returns null once the record is handed
-     * over and close returns, or the exception text on failure.
+     * Builds, uses and closes a new producer on every call, one call at a time. Returns null once
+     * the record is handed over and close returns, or the exception text on failure, after the
+     * producer is closed.
      */
-    public String sendMessage(String server
+    public synchronized String sendMessage(String server
     						,String port
     						,String topic
     						,String message){
@@ -32,6 +33,8 @@ public class KafkaProducerImpl {
     		KafkaProducer.close();
 		}catch(Exception ex){
 			logger.error(ex);
+			if (KafkaProducer != null)
+				closeConnection();
 			return ex.toString();
 		}
 		return null;

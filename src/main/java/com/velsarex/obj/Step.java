@@ -73,6 +73,7 @@ public class Step {
 		this.stepType = step.getStepType();
 		this.name = step.getName();
 		this.type = step.getType();
+		this.protocol = step.getProtocol();
 		this.url = step.getUrl();
 		this.headers = cloneHashMap(step.getHeaders());
 		this.params = cloneHashMap(step.getParams());
@@ -452,7 +453,7 @@ public class Step {
 		// expanded by the shell.
 		if("application/json".equalsIgnoreCase(this.getContentType())){
 			if(this.getRequest()!=null){
-				response.append("--data-binary $'"+this.getRequest()+"'");
+				response.append(" --data-binary $'"+this.getRequest()+"'");
 			}
 		}else{ 
 			if(this.getRequest()!=null){
@@ -460,7 +461,7 @@ public class Step {
 				// "a=1;b=2" becomes --data 'a=1&b=2'. A null request adds no body in either
 				// branch.
 				String requestForPostman = this.getRequest().replaceAll(";", "&");
-				response.append("--data '"+requestForPostman+"'");		
+				response.append(" --data '"+requestForPostman+"'");		
 			}
 		}
 		return response.toString();

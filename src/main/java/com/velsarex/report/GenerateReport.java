@@ -98,8 +98,7 @@ public class GenerateReport {
 				
 		orderTestList();
 		
-		try {			
-	        FileWriter fileWriter = new FileWriter(fileNameAndPath);
+		try (FileWriter fileWriter = new FileWriter(fileNameAndPath)) {
 	        
 	        fileWriter.write("<!DOCTYPE html>");
 	        fileWriter.write("<html>");
@@ -755,6 +754,8 @@ public class GenerateReport {
 		}
 		catch(Exception ex) {		
 			logger.catching(ex);
+			errorMessage = "Failed to write the report " + fileNameAndPath + ".";
+			return false;
 		}
 		
 		return true;
@@ -1248,7 +1249,8 @@ public class GenerateReport {
 		
 		//miliseconds
 		if (miliseconds != 0) {
-			String miliStr = Long.toString(miliseconds);
+			// Three digits, so 50 ms gives "05" and 500 ms gives "50".
+			String miliStr = String.format("%03d", miliseconds);
 			if (miliStr.length() >= 2) {
 				timeBuffer.append(miliStr.substring(0, 2));
 			}

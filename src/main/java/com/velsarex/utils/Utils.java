@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Random;
 
@@ -861,7 +862,8 @@ public class Utils {
 		// The fields are appended in a fixed order: status, traceId, reason, error, message. Each
 		// has a ", " prefix. For example, {"status":"404","error":"x"} gives ", Status: 404,
 		// Error: x".
-		status = (String) jsonObj.get("status");
+		// A status may be a JSON number as well as a string.
+		status = Objects.toString(jsonObj.get("status"), null);
 		if (!isNullOrEmpty(status))
 			buffer.append(", Status: " + status);
 
@@ -891,10 +893,9 @@ public class Utils {
 	public Properties getAutomaticFlowsProperties() {
 		Properties prop = new Properties();
 		
-		try {			
-		    // The path is relative to the working directory, the same file the class-level
-		    // PropertySource points to. A load failure is logged and gives null.
-		    InputStream input = new FileInputStream("./automaticflows.properties");		    
+		// The path is relative to the working directory, the same file the class-level
+		// PropertySource points to. A load failure is logged and gives null.
+		try (InputStream input = new FileInputStream("./automaticflows.properties")) {
 		    prop.load(input);		    
 			
 		    return prop;
@@ -1011,11 +1012,11 @@ public class Utils {
 			return null;
 		
 		// The array name is the text before the first '['. For "orderLines[type=child]",
-		// "orderLines" is looked up on the object. A name that is missing or out of range gives
-		// null.
+		// "orderLines" is looked up on the object. A name that is missing, an empty array or a
+		// location out of range gives null.
 		arrayName = element.substring(0, indexFrom);		
 		jsonArray = (JSONArray)object.get(arrayName);
-		if (jsonArray == null)
+		if (jsonArray == null || jsonArray.isEmpty())
 			return null;
 		
 		loc = getLocation(jsonArray, element);
@@ -1059,7 +1060,8 @@ public class Utils {
 		if ("random".equalsIgnoreCase(locationStr)) {
 			rand = new Random();
 			// nextInt needs a positive bound and returns 0 to size-1, so the index is always in
-			// range. getValueFromJsonArray rejects empty arrays before reaching this.
+			// range. getValueFromJsonArray and getObjectFromArray reject empty arrays before reaching
+			// this.
 			int loc = rand.nextInt(arrSize);
 			
 			return loc;
@@ -1433,7 +1435,7 @@ public class Utils {
 			String line = null;
 			String newLine = System.getProperty("line.separator");
 			while ((line = reader.readLine()) != null) {
-				stringBuilder.append(line);
+				stringBuilder.append(line).append(newLine);
 			}
 			
 			reader.close();

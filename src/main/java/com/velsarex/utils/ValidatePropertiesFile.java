@@ -203,7 +203,6 @@ public class ValidatePropertiesFile {
 	    File f = new File(file);
 	    try {
 	        f.getCanonicalPath();
-	        f.delete();
 	        return true;
 	    }
 	    catch (Exception e) {

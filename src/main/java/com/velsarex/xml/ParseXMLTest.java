@@ -166,11 +166,14 @@ public class ParseXMLTest  {
 			dbFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			dbFactory.setExpandEntityReferences(false);
 			dBuilder = dbFactory.newDocumentBuilder();
-			// Only file mode sets fileObject; string mode leaves it as it was.
+			// In file mode fileObject is the test file. A test given as a string has no file of its
+			// own, so fileObject names a file in the test directory, where its file: references are
+			// read.
 			if (!isGetXMLTestAsString){
 				fileObject = new File(fileName);			
 				doc  = dBuilder.parse(fileObject);
 			}else{
+				fileObject = new File(utils.getTestDirectory(), "test.xml");
 				// The string form is parsed with the same entity settings as the file form.
 				doc  = dBuilder.parse(new InputSource(new StringReader(testXMLasString)));
 			}
@@ -808,9 +811,11 @@ public class ParseXMLTest  {
 	 */
 	protected void populateTestDescription(NodeList description){
 		String desc = null;
-		// Only the first description element in document order is used. Empty text leaves
-		// testDescription unchanged.
-		if (description != null && description.getLength() != 0){											
+		// Only the first description element in document order is used, and only when it stands
+		// directly under the test element, so a step's description is not taken for the test's.
+		// Empty text leaves testDescription unchanged.
+		if (description != null && description.getLength() != 0
+				&& description.item(0).getParentNode() == description.item(0).getOwnerDocument().getDocumentElement()){											
 			desc = description.item(0).getTextContent();						
 			if (utils.isNullOrEmpty(desc))
 				return;

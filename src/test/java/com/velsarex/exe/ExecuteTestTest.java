@@ -60,6 +60,11 @@ public class ExecuteTestTest extends AutomaticflowsTestBase {
 		assertEquals("Validation failed: name 'orders', operator 'size', value '3'."
 				+ "Validation failed: name 'orders[5],id', operator '=', value '2'."
 				+ "Validation failed: name 'orders[type=none],id', operator '!=', value 'null'.", step.getErrorMessage());
+
+		// A random element of an empty array is absent.
+		step = run(step("none", "%SERVER%/wiremock/orders/v1/customer/9", "200", true,
+				"<params>status=open</params><validationList>" + validation("orders[random],id", "=", "null") + "</validationList>")).get(0);
+		assertTrue(step.isSuccess(), step.getErrorMessage());
 	}
 
 	@Test
@@ -103,6 +108,28 @@ public class ExecuteTestTest extends AutomaticflowsTestBase {
 		Step step = run(step("random", "%SERVER%/products/v1/prodctDetails/1", "200", false, "<params>ref=id_random(3)_x</params>")).get(0);
 
 		assertTrue(step.getParams().get("ref").matches("id_[0-9]{3}_x"), step.getParams().get("ref"));
+	}
+
+	@Test
+	public void closesTheConnectionOnceTheAnswerIsRead() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			CompletableFuture<Integer> afterAnswer = CompletableFuture.supplyAsync(() -> {
+				try (Socket socket = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+					while (!in.readLine().isEmpty()) {
+					}
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: 2\r\n\r\n{}".getBytes(StandardCharsets.UTF_8));
+					socket.setSoTimeout(5000);
+					return in.read();
+				} catch (Exception ex) {
+					return -2;
+				}
+			});
+			Step step = run(step("once", "localhost:" + server.getLocalPort() + "/once", "200", false, "")).get(0);
+
+			assertTrue(step.isSuccess(), step.getErrorMessage());
+			assertEquals(-1, afterAnswer.get(10, TimeUnit.SECONDS));
+		}
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.kafka.test.EmbeddedKafkaBroker;
 import org.springframework.kafka.test.utils.KafkaTestUtils;
 
@@ -38,6 +39,9 @@ public class KafkaStepTest extends AutomaticflowsTestBase {
 			+ "</test>";
 
 	private static EmbeddedKafkaBroker broker;
+
+	@Autowired
+	private KafkaProducerImpl kafkaProducerImpl;
 
 	@TempDir
 	Path tests;
@@ -79,6 +83,18 @@ public class KafkaStepTest extends AutomaticflowsTestBase {
 		}
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		assertEquals(List.of("{\"order\":\"1\"}", "{\"order\":\"2\",\"day\":\"" + today + "\"}"), messages);
+	}
+
+	@Test
+	public void closesTheProducerWhenTheSendFails() throws Exception {
+		long before = producerThreads();
+
+		assertTrue(kafkaProducerImpl.sendMessage("localhost", utils.getKafkaPort(), "orders", null).startsWith("java.lang.NullPointerException"));
+		assertEquals(before, producerThreads());
+	}
+
+	private static long producerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("kafka-producer-network-thread")).count();
 	}
 
 	@Test

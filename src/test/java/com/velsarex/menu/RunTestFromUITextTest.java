@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 public class RunTestFromUITextTest extends AutomaticflowsTestBase {
 
@@ -34,6 +35,19 @@ public class RunTestFromUITextTest extends AutomaticflowsTestBase {
 
 		assertEquals("Step Name to execute does not exist in TEST XML.",
 				post("/automaticflows/runtestonlinetext", json("test", TWO_WAITS, "stepName", "wait#3")).get("description"));
+	}
+
+	@Test
+	public void readsAFileReferenceOfPastedXmlFromTheTestDirectory(@TempDir Path tests) throws Exception {
+		Files.writeString(tests.resolve("body.json"), "{\"a\":\"1\"}");
+		utils.setTestDirectory(tests.toString());
+		String test = "<test name=\"order\"><step name=\"order\"><type>post</type><protocol>http</protocol><url>%SERVER%/order/v1/products</url>"
+				+ "<headers>Content-Type=application/json</headers><request>file:body.json</request><responseStatus>200</responseStatus>"
+				+ "<continueInFailure>false</continueInFailure><responseObjectType>jsonobject</responseObjectType></step></test>";
+
+		assertEquals("Success", post("/automaticflows/runtestonlinetext", json("test", test)).get("status"));
+		assertEquals("{\"a\":\"1\"}", utils.getRunSingleTestByTextTestObject().getStepList().get(0).getRequest());
+		assertTrue(utils.getRunSingleTestByTextTestObject().isSuccessToRun());
 	}
 
 	@Test

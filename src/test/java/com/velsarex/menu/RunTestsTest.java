@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velsarex.AutomaticflowsTestBase;
 
+import java.nio.file.Files;
+
 import org.json.simple.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +31,15 @@ public class RunTestsTest extends AutomaticflowsTestBase {
 		String report = report("report.html");
 		assertTrue(report.contains("showFailTests()\"><b>1</b>"));
 		assertTrue(report.contains("Validation failed: name &#39;expires_in&#39;, operator &#39;=&#39;, value &#39;1999&#39;."));
+	}
+
+	@Test
+	public void failsWhenTheReportCannotBeWritten() throws Exception {
+		Files.createDirectory(reportDir.resolve("report.html"));
+		JSONObject answer = post("/automaticflows/runtests", json("directoryOrFile", "examples/token.xml"));
+
+		assertEquals("Error", answer.get("status"));
+		assertEquals("Failed to write the report " + reportDir + "/report.html.", answer.get("description"));
 	}
 
 	@Test
