@@ -53,8 +53,9 @@ public class ExecuteTest {
     
     // Returns false only when the file was not parsed or a step stopped the run. Otherwise it
     // returns true even if a step failed under continueInFailure, and that outcome goes to
-    // setSuccessToRun instead.
-    public boolean execute(Test test) {
+    // setSuccessToRun instead. One test runs at a time on an instance, as the context that it
+    // closes is a field.
+    public synchronized boolean execute(Test test) {
         
         boolean status = true;
         boolean allTestsPass = true;
