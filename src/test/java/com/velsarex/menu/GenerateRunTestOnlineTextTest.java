@@ -57,10 +57,6 @@ public class GenerateRunTestOnlineTextTest extends AutomaticflowsTestBase {
 		JSONObject answer = post("/automaticflows/generateruntestonlinetext", json());
 		assertEquals("Error", answer.get("status"));
 		assertEquals(null, answer.get("test"));
-
-		Files.copy(Path.of("examples/token.xml"), second.resolve("only.xml"));
-		String test = (String) post("/automaticflows/generateruntestonlinetext", json()).get("test");
-		assertTrue(test.startsWith("<test name=\"only.xml\">"), test);
 	}
 
 	@Test

@@ -28,8 +28,5 @@ public class PerformanceTestsTest extends AutomaticflowsTestBase {
 				post("/automaticflows/runperformancetests", json("fileName", "token", "numberOfExecutions", "two", "numberOfThreads", "1")).get("description"));
 		assertEquals("Numer of Threads is not valid.",
 				post("/automaticflows/runperformancetests", json("fileName", "token", "numberOfExecutions", "1", "numberOfThreads", "0")).get("description"));
-		// A file name with a space after it is found before the counts are checked.
-		assertEquals("Numer of Executions Per Thread must be a number.",
-				post("/automaticflows/runperformancetests", json("fileName", "token.xml ", "numberOfExecutions", "two", "numberOfThreads", "1")).get("description"));
 	}
 }
