@@ -45,7 +45,7 @@ public class ExecuteTestsFromBE {
         
         boolean status = true;
         
-        exitOnEnd = new String("false");
+        exitOnEnd = "false";
         errorMessage = null;
         runOnBEMode = utils.getRunOnBEMode();
         

@@ -226,10 +226,10 @@ public class CreateStepFromCode {
 		// Only one prefix form is scanned per request. When "-H " appears anywhere, "--header "
 		// entries are not read.
 		if( stepRequest.contains("-H ")){
-			headerPrefix = new String( "-H ");
+			headerPrefix = "-H ";
 			lenPrefix = 3;
 		} else if( stepRequest.contains("--header ")){
-			headerPrefix = new String( "--header ");
+			headerPrefix = "--header ";
 			lenPrefix = 9;
 		} else{
 			// There is no header in the step request.

@@ -1217,7 +1217,7 @@ public class Utils {
 	public ArrayList<String> getPathValue(String element) {
 		ArrayList<String> path          = new ArrayList<String>();
 		String[] elementArray           = null;
-		String str                      = new String();
+		String str                      = "";
 		int count 					    = 0;
 				
 		// A blank element gives null, not an empty list.
@@ -1470,7 +1470,7 @@ public class Utils {
 			return pathArrayCopy;
 		
 		for (int i = 0; i < pathArray.size(); i++) {
-			str = new String(pathArray.get(i));
+			str = pathArray.get(i);
 			
 			pathArrayCopy.add(str);
 		}

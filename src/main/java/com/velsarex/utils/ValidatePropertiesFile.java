@@ -59,7 +59,7 @@ public class ValidatePropertiesFile {
 		
 		// Without properties nothing is pushed into utils.
 		if (prop == null) {
-			this.errorMessage = new String("Could not read properties file.");
+			this.errorMessage = "Could not read properties file.";
 			this.allErrorMessages.append("Could not read properties file.");
 			return false;
 		}	
@@ -67,22 +67,22 @@ public class ValidatePropertiesFile {
 		hostAndPort = prop.getProperty("hostAndPort");
 		hostAndPort = utils.strTrim(hostAndPort);
 		if (utils.isNullOrEmpty(hostAndPort)) { 
-			this.errorMessage = new String("Host And Port is null.");
+			this.errorMessage = "Host And Port is null.";
 			this.allErrorMessages.append("Host And Port is null.");
 			status = false;
 			// A failing required value is stored as an empty string, so utils is set even when
 			// validation fails.
-			hostAndPort = new String("");  			
+			hostAndPort = "";  			
 		}
 		utils.setHostAndPort(hostAndPort); 
 
 		envName = prop.getProperty("envName");
 		envName = utils.strTrim(envName);
 		if (utils.isNullOrEmpty(envName)) {
-			this.errorMessage = new String("Environment Name is null.");
+			this.errorMessage = "Environment Name is null.";
 			this.allErrorMessages.append("Environment Name is null.");
 			status = false;
-			envName = new String(""); 			
+			envName = ""; 			
 		}
 		utils.setEnvName(envName);
 
@@ -91,10 +91,10 @@ public class ValidatePropertiesFile {
 		File testDir = new File(testDirectory);
 		// The path must exist and be a directory; a plain file fails.
 		if (testDir.isDirectory() == false) {
-			this.errorMessage = new String("Test Directory is not valid directory.");
+			this.errorMessage = "Test Directory is not valid directory.";
 			this.allErrorMessages.append("Test Directory is not valid directory.");
 			status = false;
-			testDirectory = new String(""); 			
+			testDirectory = ""; 			
 		}		
 		utils.setTestDirectory(testDirectory);
 		
@@ -102,20 +102,20 @@ public class ValidatePropertiesFile {
 		reportDirectory = utils.strTrim(reportDirectory);
 		File reportDir = new File(reportDirectory);
 		if (reportDir.isDirectory() == false) {
-			this.errorMessage = new String("Report Directory is not valid directory.");
+			this.errorMessage = "Report Directory is not valid directory.";
 			this.allErrorMessages.append("Report Directory is not valid directory.");
 			status = false;
-			reportDirectory = new String(""); 			
+			reportDirectory = ""; 			
 		}
 		utils.setReportDirectory(reportDirectory);		
 		
 		reportName = prop.getProperty("reportName");
 		reportName = utils.strTrim(reportName);
 		if (utils.isNullOrEmpty(reportName)) {
-			this.errorMessage = new String("Report Name is null.");
+			this.errorMessage = "Report Name is null.";
 			this.allErrorMessages.append("Report Name is null.");
 			status = false;
-			reportName = new String(""); 			
+			reportName = ""; 			
 		}
 		utils.setReportName(reportName);
 		

@@ -218,7 +218,7 @@ public class ParseXMLTest  {
 		
 		// A test whose step elements all expand to nothing still fails here.
 		if (stepList == null || stepList.isEmpty()){
-			errorMessage = new String("Test XML does not have steps to run");
+			errorMessage = "Test XML does not have steps to run";
 			return false;
 		}
 		return true;
@@ -354,7 +354,7 @@ public class ParseXMLTest  {
 		step.setStepXMLAsString(xmlString);
 		//name
 		if (utils.isNullOrEmpty(nodeElement.getAttribute("name"))){
-			this.errorMessage = new String("Step defined with no name attribute.");
+			this.errorMessage = "Step defined with no name attribute.";
 			return null;
 		}
 		step.setName(nodeElement.getAttribute("name").trim());
@@ -370,7 +370,7 @@ public class ParseXMLTest  {
 			String topic =  nodeElement.getElementsByTagName("topic").item(0).getTextContent().trim();
 			step.setKafkaTopic(topic);
 		}else{
-			this.errorMessage = new String("Missing topic element for step name: " + step.getName());	
+			this.errorMessage = "Missing topic element for step name: " + step.getName();	
 			return null;
 		}
 		
@@ -391,7 +391,7 @@ public class ParseXMLTest  {
 			step.setKafkaServer(utils.getKafkaServer());
 			step.setKafkaPort(utils.getKafkaPort());
 		}else{
-			this.errorMessage = new String("Missing message element for step name: " + step.getName());	
+			this.errorMessage = "Missing message element for step name: " + step.getName();	
 			return null;
 		}
 		return step;	
@@ -408,7 +408,7 @@ public class ParseXMLTest  {
 		step.setStepXMLAsString(xmlString);
 		//name
 		if (utils.isNullOrEmpty(nodeElement.getAttribute("name"))){
-			this.errorMessage = new String("Step defined with no name attribute.");
+			this.errorMessage = "Step defined with no name attribute.";
 			return null;
 		}
 		step.setName(nodeElement.getAttribute("name").trim());
@@ -427,7 +427,7 @@ public class ParseXMLTest  {
 			}			
 			step.setTimeInSeconds(timeInSec);
 		}else{
-			this.errorMessage = new String("Missing timeInSeconds element for step name: " + step.getName());	
+			this.errorMessage = "Missing timeInSeconds element for step name: " + step.getName();	
 			return null;
 		}
 		return step;	
@@ -452,7 +452,7 @@ public class ParseXMLTest  {
 		step.setStepType("rest");	
 		//name
 		if (utils.isNullOrEmpty(nodeElement.getAttribute("name"))){
-			this.errorMessage = new String("Step defined with no name attribute.");
+			this.errorMessage = "Step defined with no name attribute.";
 			return null;
 		}
 		// The name is read before the step is serialized and before the other fields, so every
@@ -473,11 +473,11 @@ public class ParseXMLTest  {
 			if ("get".equalsIgnoreCase(typeFromStep) || "post".equalsIgnoreCase(typeFromStep)){
 				step.setType(typeFromStep);
 			}else{
-				this.errorMessage = new String("Type value for step name: " + step.getName() + " is not valid, should be get/post only.");	
+				this.errorMessage = "Type value for step name: " + step.getName() + " is not valid, should be get/post only.";	
 				return null;				
 			}
 		}else{
-			this.errorMessage = new String("Missing type element for step name: " + step.getName());	
+			this.errorMessage = "Missing type element for step name: " + step.getName();	
 			return null;
 		}
 		
@@ -520,7 +520,7 @@ public class ParseXMLTest  {
 			if (!utils.isNullOrEmpty(headers)){
 				headersMap = populateMapFromStringParams(headers);
 				if (headersMap == null){
-					this.errorMessage = new String("Failed to parse headers for step name: " + step.getName());	
+					this.errorMessage = "Failed to parse headers for step name: " + step.getName();	
 					return null;						
 				}
 				step.setHeaders(headersMap);
@@ -529,7 +529,7 @@ public class ParseXMLTest  {
 		
 		//check if mandatory header param is included
 		if (!contentTypeHeaderExist(step)){
-			this.errorMessage = new String("Header parameter Content-Type is mandatory with value application/json or application/x-www-form-urlencoded for step name: " + step.getName());	
+			this.errorMessage = "Header parameter Content-Type is mandatory with value application/json or application/x-www-form-urlencoded for step name: " + step.getName();	
 			return null;				
 		}
 		
@@ -540,7 +540,7 @@ public class ParseXMLTest  {
 			if (!utils.isNullOrEmpty(params)){
 				paramsMap = populateMapFromStringParams(params);
 				if (paramsMap == null){
-					this.errorMessage = new String("Failed to parse params for step name: " + step.getName());	
+					this.errorMessage = "Failed to parse params for step name: " + step.getName();	
 					return null;						
 				}
 				step.setParams(paramsMap);					
@@ -556,7 +556,7 @@ public class ParseXMLTest  {
 				// other accepted Content-Type takes the body as it is.
 				String validRequest = checkAndGetRequest(step, request);
 				if (validRequest == null){
-					this.errorMessage = new String("Request is not valid for : " + step.getName());					
+					this.errorMessage = "Request is not valid for : " + step.getName();					
 					return null;	
 				}
 				//replace %date% with date
@@ -572,13 +572,13 @@ public class ParseXMLTest  {
 			// Only checks that the text parses as an int; no range is enforced. The trimmed text
 			// is what gets stored.
 			if (!isValidResponseStatus(responseStatus)){
-				this.errorMessage = new String("responseStatus element is not a number for step name: " + step.getName());
+				this.errorMessage = "responseStatus element is not a number for step name: " + step.getName();
 				return null;
 			}else{
 				step.setResponseStatus(nodeElement.getElementsByTagName("responseStatus").item(0).getTextContent().trim());
 			}					
 		}else{
-			this.errorMessage = new String("Missing responseStatus element for step name: " + step.getName());	
+			this.errorMessage = "Missing responseStatus element for step name: " + step.getName();	
 			return null;
 		}
 		
@@ -593,11 +593,11 @@ public class ParseXMLTest  {
 				else
 					step.setContinueInFailure(false);
 			}else{
-				this.errorMessage = new String("continueInFailure element must be true/false for step name: " + step.getName() + ", valid values are true/false.");
+				this.errorMessage = "continueInFailure element must be true/false for step name: " + step.getName() + ", valid values are true/false.";
 				return null;	
 			}			
 		}else{
-			this.errorMessage = new String("Missing continueInFailure element for step name: " + step.getName());	
+			this.errorMessage = "Missing continueInFailure element for step name: " + step.getName();	
 			return null;
 		}
 		
@@ -611,7 +611,7 @@ public class ParseXMLTest  {
 					// Proxy use needs a non-empty proxy server and a port other than 0 from the
 					// properties.
 					if (utils.isNullOrEmpty(utils.getProxyServer()) || utils.getProxyPort() == 0){
-						this.errorMessage = new String("step name: " + step.getName() + " configured to use proxy while proxy settings in automaticflows.properties is empty or not valid.");
+						this.errorMessage = "step name: " + step.getName() + " configured to use proxy while proxy settings in automaticflows.properties is empty or not valid.";
 						return null;						
 					}else{
 						step.setUseProxy(true);
@@ -622,7 +622,7 @@ public class ParseXMLTest  {
 					step.setUseProxy(false);
 				}
 			}else{
-				this.errorMessage = new String("useProxy element must be true/false for step name: " + step.getName() + ", valid values are true/false.");
+				this.errorMessage = "useProxy element must be true/false for step name: " + step.getName() + ", valid values are true/false.";
 				return null;	
 			}			
 		}else{
@@ -637,11 +637,11 @@ public class ParseXMLTest  {
 			if ("jsonobject".equalsIgnoreCase(responseObjectType) || "jsonarray".equalsIgnoreCase(responseObjectType)){
 				step.setResponseObjectType(responseObjectType);
 			}else{
-				this.errorMessage = new String("Value not valid for responseObjectType (should be jsonobject/jsonarray) for step name: " + step.getName());	
+				this.errorMessage = "Value not valid for responseObjectType (should be jsonobject/jsonarray) for step name: " + step.getName();	
 				return null;					
 			}			
 		}else{
-			this.errorMessage = new String("Missing responseObjectType element for step name: " + step.getName());	
+			this.errorMessage = "Missing responseObjectType element for step name: " + step.getName();	
 			return null;
 		}
 		
@@ -658,7 +658,7 @@ public class ParseXMLTest  {
 				//populate response object
 				response = populateResponsefromElement(responseElement, step.getName());
 				if (response == null){
-					this.errorMessage = new String("Missing or invalid response element for step name: " + step.getName());	
+					this.errorMessage = "Missing or invalid response element for step name: " + step.getName();	
 					return null;						
 				}
 				//add response object to responses collection
@@ -685,7 +685,7 @@ public class ParseXMLTest  {
 					// The specific message set by populateValidationfromElement is kept, and the
 					// generic text is used only if none was set.
 					if (this.errorMessage == null)
-						this.errorMessage = new String("Missing or invalid validation element for step name: " + step.getName());	
+						this.errorMessage = "Missing or invalid validation element for step name: " + step.getName();	
 					return null;						
 				}
 				//add validation object to validations collection
@@ -884,7 +884,7 @@ public class ParseXMLTest  {
 			!utils.isNullOrEmpty(nodeElement.getElementsByTagName("name").item(0).getTextContent())){
 			name =  nodeElement.getElementsByTagName("name").item(0).getTextContent().trim();
 		}else{
-			this.errorMessage = new String("Missing response.name element for step name: " + stepName);	
+			this.errorMessage = "Missing response.name element for step name: " + stepName;	
 			return null;
 		}
 		
@@ -893,7 +893,7 @@ public class ParseXMLTest  {
 			!utils.isNullOrEmpty(nodeElement.getElementsByTagName("value").item(0).getTextContent())){
 			value =  nodeElement.getElementsByTagName("value").item(0).getTextContent().trim();
 		}else{
-			this.errorMessage = new String("Missing response.value element for step name: " + stepName);	
+			this.errorMessage = "Missing response.value element for step name: " + stepName;	
 			return null;
 		}
 		
@@ -918,7 +918,7 @@ public class ParseXMLTest  {
 			!utils.isNullOrEmpty(validationElement.getElementsByTagName("name").item(0).getTextContent())){
 			name =  validationElement.getElementsByTagName("name").item(0).getTextContent().trim();
 		}else{
-			this.errorMessage = new String("Missing validation.name element for step name: " + stepName);	
+			this.errorMessage = "Missing validation.name element for step name: " + stepName;	
 			return null;
 		}
 		
@@ -931,11 +931,11 @@ public class ParseXMLTest  {
 			if ("=".equals(operator) || "!=".equals(operator) || ("size".equalsIgnoreCase(operator))){
 				//nothing - legal operators
 			}else{
-				this.errorMessage = new String("validation.operator element must be with = or != or size value for step name: " + stepName);
+				this.errorMessage = "validation.operator element must be with = or != or size value for step name: " + stepName;
 				return null;
 			}
 		}else{
-			this.errorMessage = new String("Missing validation.operator element for step name: " + stepName);	
+			this.errorMessage = "Missing validation.operator element for step name: " + stepName;	
 			return null;
 		}
 
@@ -947,12 +947,12 @@ public class ParseXMLTest  {
 			if ("size".equalsIgnoreCase(operator)){
 				num = utils.strToNumber(value);
 				if (num == null){
-					this.errorMessage = new String("Value must be number when using operator size for step name: " + stepName);	
+					this.errorMessage = "Value must be number when using operator size for step name: " + stepName;	
 					return null;					
 				}
 			}
 		}else{
-			this.errorMessage = new String("Missing validation.value element for step name: " + stepName);	
+			this.errorMessage = "Missing validation.value element for step name: " + stepName;	
 			return null;
 		}
 	
