@@ -92,7 +92,7 @@ public class ExecuteTestsInThreads {
             return 1;
         else {
             //want first to execute 5 tests in a thread
-            num = (int)(numOfTests / 5);
+            num = numOfTests / 5;
             //if we need less then 5 tests then just need 1 thread
             if (num == 0)
                 return 1;

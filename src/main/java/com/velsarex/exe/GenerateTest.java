@@ -282,7 +282,7 @@ public class GenerateTest {
 			}
 			
 			for(int j = 0; j < test.getStepList().size(); j++) {
-				Step step = (Step) test.getStepList().get(j);
+				Step step = test.getStepList().get(j);
 				
 				// add url used params to used params list
 				paramsList = getAllParameters(step.getUrl());
@@ -345,7 +345,7 @@ public class GenerateTest {
 			addGlobalParamsToUsedParams(test.getGlobalParams(), usedParams);
 			
 			for(int j = 0; j < test.getStepList().size(); j++) {
-				Step step = (Step) test.getStepList().get(j);
+				Step step = test.getStepList().get(j);
 				
 				// add url used params to used params list
 				temp = getAllParameters(step.getUrl());
@@ -415,13 +415,13 @@ public class GenerateTest {
 	}
 
 	// Names are stored as both key and value, so a repeated response name is kept once.
-	protected void addServiceResponseToResponseParamList(ArrayList<com.velsarex.obj.Response> serviceResponse, HashMap<String, String> responseParams) {
+	protected void addServiceResponseToResponseParamList(ArrayList<Response> serviceResponse, HashMap<String, String> responseParams) {
 		if(serviceResponse == null || serviceResponse.isEmpty()) {
 			return;
 		}
 		
 		for(int i = 0; i < serviceResponse.size(); i++) {
-			com.velsarex.obj.Response res = serviceResponse.get(i);
+			Response res = serviceResponse.get(i);
 			if(res == null) {
 				continue;
 			}

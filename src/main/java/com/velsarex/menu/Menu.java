@@ -426,9 +426,9 @@ public class Menu{
 		  }
 		  String value = null;
 		  String key = null;
-		  for(Map.Entry me: test.getGlobalParams().entrySet()){
-			  value = (String)me.getValue();
-			  key = (String)me.getKey();
+		  for(Map.Entry<String,String> me: test.getGlobalParams().entrySet()){
+			  value = me.getValue();
+			  key = me.getKey();
 			  if((value != null) && (key != null) && value.length() < 50){
 				  strBuffer.append("\"" + key + "=" + value + "\",");
 			  }
@@ -455,7 +455,7 @@ public class Menu{
 		  }else{
 			  stepNames = new HashMap<String,String>();
 			  for(int i = 0; i < test.getStepList().size(); i++){
-				  step = (Step) test.getStepList().get(i);
+				  step = test.getStepList().get(i);
 				  if(step.isSuccess()){
 					  stepName = step.getName();
 					  if(stepNames.get(stepName) == null){

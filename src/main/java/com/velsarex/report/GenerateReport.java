@@ -1156,7 +1156,7 @@ public class GenerateReport {
 			}
 		}
 		
-		result = (double)successTests / testList.size() * (double)100;
+		result = (double)successTests / testList.size() * 100;
 		df = new DecimalFormat("0.00");	
 		
 		return df.format(result);

@@ -867,19 +867,19 @@ public class Utils {
 		if (!isNullOrEmpty(status))
 			buffer.append(", Status: " + status);
 
-		traceId = (String)(jsonObj).get("traceId");
+		traceId = (String) jsonObj.get("traceId");
 		if (!isNullOrEmpty(traceId))
 			buffer.append(", TraceId: " + traceId);		
 
-		reason = (String)(jsonObj).get("reason");
+		reason = (String) jsonObj.get("reason");
 		if (!isNullOrEmpty(reason))
 			buffer.append(", Reason: " + reason);
 		
-		error = (String)(jsonObj).get("error");
+		error = (String) jsonObj.get("error");
 		if (!isNullOrEmpty(error))
 			buffer.append(", Error: " + error);
 
-		message = (String)(jsonObj).get("message");
+		message = (String) jsonObj.get("message");
 		if (!isNullOrEmpty(message))
 			buffer.append(", Message: " + message);
 
@@ -923,7 +923,7 @@ public class Utils {
 
 		// The first path segment names the array element to pick, for example "[0]", "[random]" or
 		// "[type=child]".
-		String temp = (String)path.get(0);
+		String temp = path.get(0);
 		
 		if (array == null || array.size() == 0)			
 			return null;
@@ -1091,7 +1091,7 @@ public class Utils {
 				
 				// The match ignores case, and the first matching element wins. If no element
 				// matches, -1 is returned.
-				if ((valueFromArray != null) && (valueFromArray).equalsIgnoreCase(requestedValue)) {
+				if ((valueFromArray != null) && valueFromArray.equalsIgnoreCase(requestedValue)) {
 					return i;
 				}
 			}

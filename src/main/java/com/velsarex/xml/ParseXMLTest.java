@@ -793,12 +793,12 @@ public class ParseXMLTest  {
 			if (tempHashMap == null)
 				return false;
 			//add all global params that are not exist in previous test XML
-			for (Map.Entry e : tempHashMap.entrySet()){
+			for (Map.Entry<String,String> e : tempHashMap.entrySet()){
 				// The first value for a key wins. The main test's globalParams are read before any
 				// nested testset's, so the outer test overrides an included file, and an earlier
 				// testset overrides a later one.
-				if (!globalParams.containsKey((String)e.getKey()))
-					globalParams.put((String)e.getKey(), (String)e.getValue());
+				if (!globalParams.containsKey(e.getKey()))
+					globalParams.put(e.getKey(), e.getValue());
 			}
 		}else{
 			return true;
