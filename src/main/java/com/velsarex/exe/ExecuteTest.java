@@ -229,7 +229,6 @@ public class ExecuteTest {
     // number of attempts. A parse error in the retry settings, or an interrupted sleep, is logged
     // and ends the attempts.
     protected void executeStep(HttpCallRestTemplate httpCallRestTemplate, Step step) {
-        HashMap<String, String> requestMap = null;
         int numOfRetry = 1;
         long waitInSeconds = 0;
         boolean isSuccess = false;

@@ -231,7 +231,6 @@ public class GenerateTest {
 		strBuffer.append("</test>\n");
 		
 		response = strBuffer.toString();
-		return;
 	}
 	
 	// check whether the first test provides every parameter that the second test uses

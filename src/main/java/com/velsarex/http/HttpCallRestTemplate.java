@@ -120,7 +120,6 @@ public class HttpCallRestTemplate {
 				restTemplate.setRequestFactory(requestFactory);
 			}
 		} catch (Exception e) {
-			;
 		}		
 		String urlWithParams = getUrlWithParamsAsString(url,params);
 		// For form content, the request string is split into fields by utils. setContentType runs

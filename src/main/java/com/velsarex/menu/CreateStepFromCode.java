@@ -215,7 +215,6 @@ public class CreateStepFromCode {
 		String value = null;
 		int nameIndex = 0;
 		int lenPrefix = 0;
-		StringBuffer requestBuffer = new StringBuffer();
 		int startLoc = -1;
 		int endLoc = -1;
 		int lastIndex = 0;

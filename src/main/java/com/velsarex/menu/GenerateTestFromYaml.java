@@ -118,7 +118,6 @@ public class GenerateTestFromYaml {
 		String[] servicesArray=null;
 		String servicePath=null;
 		Path path=null;
-		Operation operation=null;
 		String basePath="";
 		List<Scheme> schemeList=null;
 		// A document that declares no scheme is taken as http.

@@ -52,7 +52,6 @@ public class RunTestFromUI {
 	public synchronized String runTests(@RequestBody String data) {
 		
 		StringBuffer report = new StringBuffer();
-		StringBuffer status = new StringBuffer();
 		JSONObject response = new JSONObject();
 		JSONObject request = null;
 		String testAsString = null;
@@ -349,7 +348,7 @@ public class RunTestFromUI {
 		
 		for(int i=0; i < test.getStepList().size(); i++) {
 			if(excludeStep.equalsIgnoreCase(test.getStepList().get(i).getName())) {
-				test.getStepList().get(i).setSkip(true);;
+				test.getStepList().get(i).setSkip(true);
 			}
 		}
 	}

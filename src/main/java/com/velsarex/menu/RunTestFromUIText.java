@@ -278,7 +278,6 @@ public class RunTestFromUIText {
 		JSONObject response = new JSONObject();
 		JSONObject request  = null;
 		String delayInSecStr = null;
-		int delayInSec = 0;
 		boolean success = false;
 		
 		if (data == null) {

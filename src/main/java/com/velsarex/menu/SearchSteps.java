@@ -175,7 +175,6 @@ public class SearchSteps {
 	protected boolean populateSearchObject(JSONObject request, SearchObject searchObject) {
 		
 		boolean isValid = false;
-		String stepType = null;
 		String stepName = null;
 		String serviceURL =  null;
 		String headerParameter = null;

@@ -1188,7 +1188,6 @@ public class GenerateReport {
 	//getTestRunningTime
 	protected String getTestRunningTime(ArrayList<Step> stepList) {
 		
-		String result = null;
 		long testTime = 0;		
 		
 		if (stepList == null || stepList.size() == 0) {

@@ -87,7 +87,6 @@ public class GetXMLFiles {
 	 */
 	protected void AddFilesToList(File[] filesList) {
 
-		File file = null;
 		String fileStr = null;
 
 		if (filesList == null) {

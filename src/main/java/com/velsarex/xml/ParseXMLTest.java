@@ -21,8 +21,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.json.simple.JSONArray;
-import org.json.simple.JSONObject;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.stereotype.Service;
@@ -823,7 +821,6 @@ public class ParseXMLTest  {
 		}else{
 			return;
 		}
-		return;
 	}	
 	
 	/*
@@ -1029,8 +1026,6 @@ public class ParseXMLTest  {
 	 */
 	protected String checkAndGetRequest(Step step, String request){
 		String contentTypeValue = null;
-		JSONObject requestJson = null;
-		JSONArray requestJsonArray = null;
 		HashMap<String,String> requestMap = null;
 		
 		// Inline text is returned as is. A "file:" value is read from disk, and null means the
@@ -1087,7 +1082,6 @@ public class ParseXMLTest  {
 		try{
 			reader = new BufferedReader(new FileReader(file.getAbsoluteFile()));
 			String line = null;
-			String ls = System.getProperty("line.separator");
 			// Lines are appended with no separator, so a multi-line JSON file becomes one line.
 			while((line = reader.readLine()) != null) {
 			    stringBuilder.append(line);
