@@ -1283,10 +1283,7 @@ public class GenerateReport {
 			return "0";
 		}
 		
-		int size = testList.size();
-		String str = String.valueOf(size);
-		
-		return str;
+		return String.valueOf(testList.size());
 	}
 	
 	protected String getFailToParse() {
@@ -1303,9 +1300,7 @@ public class GenerateReport {
 			}
 		}
 		
-		String str = String.valueOf(count);
-		
-		return str;
+		return String.valueOf(count);
 	}
 	
 	protected String getTotalSuccessTestXMLs() {
@@ -1322,9 +1317,7 @@ public class GenerateReport {
 			}
 		}
 		
-		String str = String.valueOf(count);
-		
-		return str;		
+		return String.valueOf(count);
 	}
 	
 	protected String getTotalFailTestXMLs() {
@@ -1341,9 +1334,7 @@ public class GenerateReport {
 			}
 		}
 		
-		String str = String.valueOf(count);
-		
-		return str;
+		return String.valueOf(count);
 	}
 	
 	protected String getTotalSuccessSteps() {
@@ -1372,8 +1363,7 @@ public class GenerateReport {
 			}								
 		}
 		
-		String str = String.valueOf(count);		
-		return str;
+		return String.valueOf(count);
 	}
 	
 	protected String getTotalFailSteps() {
@@ -1402,8 +1392,7 @@ public class GenerateReport {
 			}								
 		}
 		
-		String str = String.valueOf(count);		
-		return str;
+		return String.valueOf(count);
 	}
 	
 	protected String getTotalNotRunSteps() {
@@ -1432,7 +1421,6 @@ public class GenerateReport {
 			}								
 		}
 		
-		String str = String.valueOf(count);		
-		return str;
+		return String.valueOf(count);
 	}
 }

@@ -1062,9 +1062,7 @@ public class Utils {
 			// nextInt needs a positive bound and returns 0 to size-1, so the index is always in
 			// range. getValueFromJsonArray and getObjectFromArray reject empty arrays before reaching
 			// this.
-			int loc = rand.nextInt(arrSize);
-			
-			return loc;
+			return rand.nextInt(arrSize);
 		}
 		
 		// This means that we want to find elements based on the value and return the element at the end.
@@ -1101,9 +1099,7 @@ public class Utils {
 			try {
 				// A plain number such as "[3]" is returned as is, and callers check it against the
 				// array size. Text that is not a number is logged and gives -1.
-				int loc = Integer.parseInt(locationStr);
-				
-				return loc;
+				return Integer.parseInt(locationStr);
 			} catch (Exception ex) {
 				 
 				logger.catching(ex);
