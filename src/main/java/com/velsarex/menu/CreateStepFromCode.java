@@ -226,10 +226,10 @@ public class CreateStepFromCode {
 		// entries are not read.
 		if( stepRequest.contains("-H ")){
 			headerPrefix = "-H ";
-			lenPrefix = 3;
+			lenPrefix = headerPrefix.length();
 		} else if( stepRequest.contains("--header ")){
 			headerPrefix = "--header ";
-			lenPrefix = 9;
+			lenPrefix = headerPrefix.length();
 		} else{
 			// There is no header in the step request.
 			return;
@@ -245,10 +245,10 @@ public class CreateStepFromCode {
 				// Read until the end of the -H string.
 				while(i< length && endLoc==-1){
 					char ch = stepRequest.charAt(i);
-					// 39 is the single quote. The value runs from the first quote after the prefix
-					// to the next one. With no closing quote the scan reaches the end of the text
-					// and the header is skipped.
-					if( ch == 39 ){
+					// The value runs from the first single quote after the prefix to the next one.
+					// With no closing quote the scan reaches the end of the text and the header is
+					// skipped.
+					if( ch == '\'' ){
 						if(startLoc==-1){
 							//Then starting
 							startLoc=i+1;
@@ -314,7 +314,7 @@ public class CreateStepFromCode {
 				// Read the quoted value.
 				while(i< length && endLoc==-1){
 					char ch = stepRequest.charAt(i);
-					if( ch == 39 ){
+					if( ch == '\'' ){
 						if(startLoc==-1){
 							//Then starting
 							startLoc=i+1;
@@ -352,7 +352,7 @@ public class CreateStepFromCode {
 			i = startDataDefinition+1;
 			while(i< length && endLoc==-1){
 				char ch = stepRequest.charAt(i);
-				if( ch == 39 ){
+				if( ch == '\'' ){
 					if(startLoc==-1){
 						//Then starting
 						startLoc=i+1;
@@ -400,9 +400,9 @@ public class CreateStepFromCode {
 		i=startLoc+1;
 		while(i<length && endLoc == -1){
 			char ch = stepRequest.charAt(i);
-			// 63 is '?' and 39 is the single quote. A URL that runs to the end of the text with no
-			// such terminator is not set, and its params are not read.
-			if( ch == ' ' || ch == 63 || ch == 39){
+			// A URL that runs to the end of the text with no space, '?' or quote is not set, and its
+			// params are not read.
+			if( ch == ' ' || ch == '?' || ch == '\''){
 				endLoc=i;
 				if(ch=='?')
 					paramsFound=true;
@@ -424,7 +424,7 @@ public class CreateStepFromCode {
 		endLoc=-1;
 		while(i<length && endLoc == -1){
 			char ch = stepRequest.charAt(i);
-			if( ch == ' ' || ch == 39){
+			if( ch == ' ' || ch == '\''){
 				endLoc=i;
 			}else
 				i++;

@@ -51,7 +51,7 @@ public class Wiremock {
 	    if (utils.isNullOrEmpty(utils.getWiremockDirectory())) {
 	    	responseJson.put("status", "Error");
 	        responseJson.put("message", "Wiremock directory is empty, please define wiremock dirctory in the properties file.");
-	        return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.valueOf(500));
+	        return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.INTERNAL_SERVER_ERROR);
 	    }
 	    
 	    wiremockDir = new File(utils.getWiremockDirectory());
@@ -59,21 +59,21 @@ public class Wiremock {
 	    if (!wiremockDir.isDirectory()) {
 	    	responseJson.put("status", "Error");
 	        responseJson.put("message", "Wiremock directory as defined in the properties file is not a valid directory.");
-	        return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.valueOf(500));
+	        return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.INTERNAL_SERVER_ERROR);
 	    }
 	    
 	    subFolderCheck = new File(utils.getWiremockDirectory() + "/mappings");
 	    if (!subFolderCheck.isDirectory()) {
 	    	responseJson.put("status", "Error");
 	        responseJson.put("message", "mappings directory does not exist under Wiremock directory.");
-	        return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.valueOf(500));
+	        return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.INTERNAL_SERVER_ERROR);
 	    }
 	    
 	    subFolderCheck = new File(utils.getWiremockDirectory() + "/responses");
 	    if (!subFolderCheck.isDirectory()) {
 	    	responseJson.put("status", "Error");
 	        responseJson.put("message", "responses directory does not exist under Wiremock directory.");
-	        return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.valueOf(500));
+	        return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.INTERNAL_SERVER_ERROR);
 	    }
 	    
 	    if ((Constants.mappingsList == null) || (Constants.mappingsList.size() == 0)) {
@@ -85,7 +85,7 @@ public class Wiremock {
 	    if ((Constants.mappingsList == null) || (Constants.mappingsList.size() <= 0)) {
 	    	responseJson.put("status", "Error");
 	        responseJson.put("message", "Mapping list is empty, No valid files on mapping directory: " + utils.getWiremockDirectory() + "/mappings");
-	        return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.valueOf(404));
+	        return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.NOT_FOUND);
 	    }
 	    
 	    // find matches
@@ -97,7 +97,7 @@ public class Wiremock {
 	    if ((responseFileName == null) || (responseFileName.isEmpty())) {
 	    	responseJson.put("status", "Error");
 	        responseJson.put("message", "No mapping found.");
-	        return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.valueOf(404));
+	        return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.NOT_FOUND);
 	    }
 	    
 	    responseFileName = utils.getWiremockDirectory() + "/responses/" + responseFileName; 
@@ -107,28 +107,28 @@ public class Wiremock {
 	    	// return response
 	    	fileContent = utils.getFileContent(file);
 	    	if (fileContent.isEmpty()) {
-	    		return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.valueOf(200));
+	    		return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.OK);
 	    	}
 	    	responseJson = utils.getJSONObject(fileContent);
 	    	
 	    	
 	    	if (responseJson != null) 
-	    		return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.valueOf(200));
+	    		return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.OK);
 	    	
 	    	responseArray = utils.getJSONArray(fileContent);
 	    	
 	    	if (responseArray != null) 
-	    		return new ResponseEntity<String>(responseArray.toString(), responseHeaders, HttpStatus.valueOf(200));
+	    		return new ResponseEntity<String>(responseArray.toString(), responseHeaders, HttpStatus.OK);
 	    	
 	    	responseJson = new JSONObject();
 	    	responseJson.put("status", "Error");
 	        responseJson.put("message", "File: " + responseFileName + " is not in json format");
-	    	return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.valueOf(500));
+	    	return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.INTERNAL_SERVER_ERROR);
 	    	
 	    } else {
 	    	responseJson.put("status", "Error");
 	        responseJson.put("message", "File not found: " + responseFileName);
-	        return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.valueOf(404));
+	        return new ResponseEntity<String>(responseJson.toString(), responseHeaders, HttpStatus.NOT_FOUND);
 	    }
 	    
 
