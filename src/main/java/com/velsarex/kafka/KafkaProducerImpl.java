@@ -14,7 +14,7 @@ import org.springframework.stereotype.Service;
 public class KafkaProducerImpl {
 	private static final Logger logger = LogManager.getLogger(KafkaProducerImpl.class); 
 	private Properties properties;
-    private KafkaProducer<String, String> KafkaProducer; 
+    private KafkaProducer<String, String> kafkaProducer; 
     
     /**
      * Builds, uses and closes a new producer on every call, one call at a time. Returns null once
@@ -30,10 +30,10 @@ public class KafkaProducerImpl {
     		setKafkaProducer();
     		sendMessage(topic, message);
     		// close waits for records already sent to finish before returning.
-    		KafkaProducer.close();
+    		kafkaProducer.close();
 		}catch(Exception ex){
 			logger.error(ex);
-			if (KafkaProducer != null)
+			if (kafkaProducer != null)
 				closeConnection();
 			return ex.toString();
 		}
@@ -54,15 +54,15 @@ public class KafkaProducerImpl {
   	  	properties.put("value.serializer", "org.apache.kafka.common.serialization.StringSerializer");
 	}
     protected void setKafkaProducer(){
-    	 KafkaProducer = new KafkaProducer<String, String>(properties);		
+    	 kafkaProducer = new KafkaProducer<String, String>(properties);		
 	}
 	protected void sendMessage(String topic, String message){
 		// send only queues the record and returns; delivery happens in the background.
-		KafkaProducer.send(new ProducerRecord<String, String>(topic, message.toString()));
+		kafkaProducer.send(new ProducerRecord<String, String>(topic, message.toString()));
 	}	
 	protected void closeConnection(){
 		try{
-			KafkaProducer.close();
+			kafkaProducer.close();
 		}catch(Exception ex){
 			ex.printStackTrace();			
 		}

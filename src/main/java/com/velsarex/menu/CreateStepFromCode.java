@@ -31,7 +31,7 @@ public class CreateStepFromCode {
 	
 	
 	@RequestMapping(value= "/automaticflows/createstepfromcode", method = RequestMethod.POST, consumes = MediaType.APPLICATION_JSON_VALUE, produces = MediaType.APPLICATION_JSON_VALUE)
-	public String createStepManual(@RequestBody String data ){
+	public String createStepFromCode(@RequestBody String data ){
 		
 		JSONObject response = new JSONObject();
 		String responseStep = null;

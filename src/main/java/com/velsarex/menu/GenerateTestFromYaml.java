@@ -41,7 +41,7 @@ public class GenerateTestFromYaml {
 	// Always answers with JSON holding status and description. responseTest is added when
 	// generation runs.
 	@RequestMapping(value = "/automaticflows/generatetestfromyaml", method = {RequestMethod.POST},consumes="application/json",produces="application/json")
-    public String runTests(@RequestBody String data) {
+    public String generateTestFromYaml(@RequestBody String data) {
 		JSONObject response=new JSONObject();
 		JSONObject request=null;
 		String yamlContent=null;

@@ -37,7 +37,7 @@ public class Menu{
 		return modelAndView;			
 	  }
 	@RequestMapping(value = "/automaticflows/environmentsetup")
-	  public ModelAndView main() {
+	  public ModelAndView environmentSetup() {
 		ModelAndView modelAndView = new ModelAndView("environmentsetup");		
 		JSONArray environmentsArray = null;	
 		JSONArray headlineArray = new JSONArray();
@@ -167,7 +167,7 @@ public class Menu{
 	  }
 	
 	@RequestMapping(value = "/automaticflows/validatetests")
-	  public ModelAndView validaTetest(Map<String, Object> model) {
+	  public ModelAndView validateTests(Map<String, Object> model) {
 	    ModelAndView modelAndView = new ModelAndView("validatetests");
 	    // The view receives "" rather than null when no test directory is set.
 	    if(!utils.isNullOrEmpty(utils.getTestDirectory())){

@@ -271,11 +271,11 @@ public class RunTestFromUI {
 					return response.toString();
 				}
 				
-				Test TestSingleStep = new Test();
-				TestSingleStep.clone(utils.getRunSingleTestTestObject(), stepName, 1); 
-				TestSingleStep.setXmlTestName(TestSingleStep.getXmlTestName() + " - execute step - " + stepName + " - only");
-				executeTest.execute(TestSingleStep);
-				report = generateReport.generateReportForUI(TestSingleStep);
+				Test testSingleStep = new Test();
+				testSingleStep.clone(utils.getRunSingleTestTestObject(), stepName, 1); 
+				testSingleStep.setXmlTestName(testSingleStep.getXmlTestName() + " - execute step - " + stepName + " - only");
+				executeTest.execute(testSingleStep);
+				report = generateReport.generateReportForUI(testSingleStep);
 				utils.setRunSingleTestStatus("Success");
 				utils.setRunSingleTestDescription("Success to execute single step.");
 				utils.setRunSingleTestSingleStepResults(report);

@@ -251,13 +251,13 @@ public class RunTestFromUIText {
 					response.put("description","Step Name to execute does not exist in TEST XML.");
 					return response.toString();
 				} else {
-					Test TestSingleStep = new Test();
-					TestSingleStep.clone(utils.getRunSingleTestByTextTestObject(), stepName, stepNumber);
+					Test testSingleStep = new Test();
+					testSingleStep.clone(utils.getRunSingleTestByTextTestObject(), stepName, stepNumber);
 
-					TestSingleStep.setXmlTestName(TestSingleStep.getXmlTestName() + " - execute step - "+ stepName + " - only" );
+					testSingleStep.setXmlTestName(testSingleStep.getXmlTestName() + " - execute step - "+ stepName + " - only" );
 
-					executeTest.execute(TestSingleStep);
-					localReport = generateReport.generateReportForUI(TestSingleStep);
+					executeTest.execute(testSingleStep);
+					localReport = generateReport.generateReportForUI(testSingleStep);
 					utils.setRunSingleTestByTextStatus("Success");
 					utils.setRunSingleTestByTextDescription("Success to execute single step.");
 					utils.setRunSingleTestByTextSingleStepResults(localReport);
@@ -424,13 +424,13 @@ public class RunTestFromUIText {
 	
 	private String getStepName(String stepName) {
 
-		String numStr = null;
+		String name = null;
 		int loc = 0;
 		
 		loc = stepName.lastIndexOf("#");
-		numStr = stepName.substring(0, loc);
+		name = stepName.substring(0, loc);
 		
-		return numStr;
+		return name;
 	}
 	
 	

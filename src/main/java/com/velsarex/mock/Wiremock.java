@@ -34,7 +34,7 @@ public class Wiremock {
 	private GetAllMappings getAllMappings;
 	
 	@RequestMapping(value={"",  "/", "/*", "/*/*", "/*/*/*", "/*/*/*/*", "/*/*/*/*/*", "/*/*/*/*/*/*"})
-	public @ResponseBody ResponseEntity<String> test(HttpServletRequest request) {
+	public @ResponseBody ResponseEntity<String> mockResponse(HttpServletRequest request) {
 	    HttpHeaders responseHeaders = new HttpHeaders();
 	    // check is list not empty
 	    // and populate list
