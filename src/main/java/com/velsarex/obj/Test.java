@@ -159,9 +159,9 @@ public class Test implements Comparable{
 	@Override
 	public int compareTo(Object temp) {
 		long timeDiff = 0;
-		long compareage = ((Test)temp).getTotalMiliseconds();
+		long otherTotalMiliseconds = ((Test)temp).getTotalMiliseconds();
 		//Ascending order by total time
-		timeDiff = (this.getTotalMiliseconds()) - compareage;
+		timeDiff = this.getTotalMiliseconds() - otherTotalMiliseconds;
 		return (int)timeDiff;	
 		}
 }
